@@ -123,9 +123,8 @@ public class NativeCodeGlobalInterface {
 
                     StringBuilder buffer = new StringBuilder();
                     for (byte aBy : by) {
-                        // Masking with 0xFF keeps negative bytes from turning into eight-digit
-                        // hex; single digits are not zero-padded, so 0x0A gives "a".
-                        buffer.append(Integer.toHexString(aBy & 0xFF) + ":");
+                        // Two lowercase hex digits a byte, so 0x0A gives "0a".
+                        buffer.append(String.format("%02x", aBy & 0xFF) + ":");
                     }
 
                     // Drops the trailing colon; an empty address array leaves an empty string.

@@ -105,9 +105,9 @@ public final class AlarmReceiver extends BroadcastReceiver {
 		intent.putExtra("int_type", alarmType);
 
 		// Request code 0 is shared by all types, so the action string alone tells the
-		// PendingIntents apart. Scheduling the same type again replaces its earlier alarm. Because
-		// flags are 0, the extras of an existing PendingIntent are kept rather than updated.
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(act, 0, intent, 0);
+		// PendingIntents apart. Scheduling the same type again replaces its earlier alarm, and
+		// FLAG_UPDATE_CURRENT gives an existing PendingIntent the new extras.
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(act, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		long alarmTime = calendar.getTimeInMillis();
 		alarmManager.setExact(AlarmManager.RTC_WAKEUP, alarmTime, pendingIntent);
