@@ -318,7 +318,10 @@ public abstract class BaseSdk {
     public long getNextDay(String nowdate, String time, String delay) {
         Date d = strToDate(nowdate, time);
         // Result is in seconds, not milliseconds. For example, delay "1" adds 86400 seconds to the
-        // parsed moment. A null date from a bad time string throws here.
+        // parsed moment. A bad time string gives 0, a moment long past.
+        if (d == null) {
+            return 0;
+        }
         long myTime = (d.getTime() / 1000) + Integer.parseInt(delay) * 24 * 60 * 60;
         return myTime;
     }

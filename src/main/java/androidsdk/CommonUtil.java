@@ -16,6 +16,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
@@ -24,6 +25,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
@@ -33,6 +35,7 @@ import java.util.Set;
 public class CommonUtil {
 	private static final String TAG = CommonUtil.class.getName();
 	private static final boolean isANE = false;
+	private static final String NO_MAC = "02:00:00:00:00:00";
 	
 	// 移动网络子类型
     private static final int NETWORK_TYPE_HSDPA = 8;
@@ -151,7 +154,7 @@ public class CommonUtil {
 	
 	/**
 	 * The id is the MD5 of "serial_imei_mac". Because getIMEI always returns "", a serial "abc"
-	 * and a MAC "aa:bb" hash "abc__aa:bb".
+	 * and a MAC "aa:bb" hash "abc__aa:bb". Where the MAC is hidden, the Android ID takes its place.
 	 */
 	public static String getUUID(Activity context)
 	{
@@ -176,6 +179,11 @@ public class CommonUtil {
 				if (info != null)
 				{
 					macaddress = info.getMacAddress();
+					// From Android 6 every device reports this same MAC, so its Android ID stands in.
+					if (NO_MAC.equals(macaddress))
+					{
+						macaddress = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+					}
 					String mTerId = serialno + "_" + mMobId + "_" + macaddress;				
 					zUUID = CommonMD5Util.getMD5(mTerId);
 				}
@@ -194,7 +202,8 @@ public class CommonUtil {
 	}
 
 	/**
-	 * The id is the MD5 of the Wi-Fi MAC alone, so it changes whenever the reported MAC changes.
+	 * The id is the MD5 of the Wi-Fi MAC alone, so it changes whenever the reported MAC changes;
+	 * where the MAC is hidden, of the Android ID.
 	 */
 	public static String getDeviceID(Activity context)
 	{
@@ -215,6 +224,11 @@ public class CommonUtil {
 				if (info != null)
 				{
 					macaddress = info.getMacAddress();
+					// From Android 6 every device reports this same MAC, so its Android ID stands in.
+					if (NO_MAC.equals(macaddress))
+					{
+						macaddress = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+					}
 					zDeviceID = CommonMD5Util.getMD5(macaddress);
 				}
 			}
@@ -527,7 +541,7 @@ public class CommonUtil {
     
     /**
      * Builds JSON-like text by hand. Boxed primitives are written bare, and every other value is
-     * written quoted from its toString().
+     * written quoted and escaped from its toString(), as keys are.
      */
     public static String bundle2strings(Bundle bundle)
     {
@@ -540,9 +554,8 @@ public class CommonUtil {
     		}else{
     			istart = false;
     		}
-    		result.append("\"");
-    		result.append(key);
-    		result.append("\":");
+    		result.append(JSON.toJSONString(key));
+    		result.append(":");
     		Object value = bundle.get(key);
     		
     		//键为result的，不加定界符号
@@ -567,9 +580,7 @@ public class CommonUtil {
 		    		|| value instanceof Short){
 		    			result.append(value);
 		    		}else{
-		    			result.append("\"");
-		    			result.append(value.toString());
-		    			result.append("\"");
+		    			result.append(JSON.toJSONString(value.toString()));
 		    		}
 	    		}
     		}
@@ -662,8 +673,20 @@ public class CommonUtil {
 			for (int i = 0; i < j; i++) {
 				paramType[i] = param[i].getClass();
 			}
+			// The boxed arguments' classes find only a method declared with them; failing that, one
+			// with as many parameters, such as int ones, that invoke unboxes the arguments for.
+			Method method = null;
+			for (Method m : staticClass.getMethods()) {
+				if (m.getName().equals(methed) && m.getParameterTypes().length == j
+						&& (method == null || Arrays.equals(m.getParameterTypes(), paramType))) {
+					method = m;
+				}
+			}
+			if (method == null) {
+				throw new NoSuchMethodException(methed);
+			}
 			// A null target is passed because the method must be static.
-			result = staticClass.getMethod(methed, paramType).invoke(null, param);
+			result = method.invoke(null, param);
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 		} catch (NoSuchMethodException e) {

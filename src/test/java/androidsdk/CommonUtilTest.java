@@ -15,8 +15,10 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
+import com.alibaba.fastjson.JSON;
 import com.velbefen.unitynativecode.ExitTrap;
 
 import org.junit.Before;
@@ -74,6 +76,13 @@ public class CommonUtilTest {
         // MD5 of "SN42__AA:BB:CC:00:11:22" and of "AA:BB:CC:00:11:22"
         assertEquals("98db4c9d5c8a9203d0f1731140109db9", CommonUtil.getUUID(activity));
         assertEquals("83d82b57d56eadd6051909d1bc422839", CommonUtil.getDeviceID(activity));
+        // a MAC hidden from apps, the same on every device: the Android ID tells them apart
+        shadowOf(wifi).setMacAddress("02:00:00:00:00:00");
+        shadowOf((WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        // MD5 of "SN42__a1b2c3d4e5f60718" and of "a1b2c3d4e5f60718"
+        assertEquals("05a4ece4ff58c0fd905ecad1343f74d3", CommonUtil.getUUID(activity));
+        assertEquals("6d7e9146fdc6416658b5e148489e7172", CommonUtil.getDeviceID(activity));
         assertEquals(activity.getPackageName(), CommonUtil.getAppID(activity));
         assertEquals("3.0", CommonUtil.getAppVersion(activity));
         assertEquals("Tank Heroes", CommonUtil.getApplicationName(activity));
@@ -123,6 +132,9 @@ public class CommonUtilTest {
         Bundle message = new Bundle();
         message.putString("name", "tank");
         assertEquals("{\"name\":\"tank\"}", CommonUtil.bundle2strings(message));
+        Bundle quoted = new Bundle();
+        quoted.putString("say \"hi\"", "C:\\games\nnext");
+        assertEquals("C:\\games\nnext", JSON.parseObject(CommonUtil.bundle2strings(quoted)).getString("say \"hi\""));
     }
 
     @Test
@@ -169,6 +181,8 @@ public class CommonUtilTest {
         assertEquals("http://localhost/game.apk", opened.getDataString());
 
         assertEquals(42, CommonUtil.callStaticMethod("java.lang.Integer", "parseInt", new Object[] {"42"}));
+        // declared with an int
+        assertEquals("ff", CommonUtil.callStaticMethod("java.lang.Integer", "toHexString", new Object[] {255}));
     }
 
     @Test

@@ -18,6 +18,8 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.text.format.Formatter;
 
+import androidx.core.content.FileProvider;
+
 import com.velbefen.unitynativecode.common.log.Log;
 import com.velbefen.unitynativecode.common.util.Global;
 import com.velbefen.unitynativecode.notchInScreen.NotchInScreenManager;
@@ -159,8 +161,9 @@ public class NativeCodeGlobalInterface {
             // 读到第一行包含filter的输出为止
             while ((line = br.readLine()) != null && line.contains(filter) == false) {
             }
-            // The process and reader are never closed or waited for here.
             result = line;
+            br.close();
+            proc.destroy();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -240,8 +243,8 @@ public class NativeCodeGlobalInterface {
     public static void restartApp() {
         Activity context = UnityPlayer.currentActivity;
         Intent intent = new Intent(context.getIntent());
-        // Reuses the launching intent and its flags so the alarm restarts the same entry activity.
-        PendingIntent restartIntent = PendingIntent.getActivity(context.getBaseContext(), 0, intent, context.getIntent().getFlags());
+        // Reuses the launching intent, with its flags, so the alarm restarts the same entry activity.
+        PendingIntent restartIntent = PendingIntent.getActivity(context.getBaseContext(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         AlarmManager mgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 200, restartIntent); // 0.2秒钟后重启应用
         // The process is killed right after scheduling; the alarm is what brings the app back.
@@ -328,8 +331,11 @@ public class NativeCodeGlobalInterface {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setType("image/*");
 
-        Uri uri = Uri.fromFile(new File(path));
+        // A file:// uri may not leave the app from Android 7, so the manifest's FileProvider lends
+        // WeChat the image.
+        Uri uri = FileProvider.getUriForFile(sActivity, sActivity.getPackageName() + ".fileprovider", new File(path));
         intent.putExtra(Intent.EXTRA_STREAM, uri);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // FLAG_ACTIVITY_NEW_TASK is set, and if WeChat is absent startActivity throws to the
         // caller.
         sActivity.startActivity(intent);
@@ -456,7 +462,7 @@ public class NativeCodeGlobalInterface {
             return;
         }
 
-        // A null url passes this check and makes Uri.parse fail inside the try, which is ignored.
+        // A null url passes this check and makes Uri.parse fail inside the try, which is logged.
         if ("".equals(url)) {
             Log.error("url is empty");
             return;
@@ -470,6 +476,7 @@ public class NativeCodeGlobalInterface {
             // No NEW_TASK flag, so this relies on sActivity being a live activity.
             sActivity.startActivity(temp);
         } catch (Exception e) {
+            Log.error("update failed " + e);
         }
     }
 }

@@ -43,6 +43,9 @@ public final class AlarmReceiver extends BroadcastReceiver {
 	public static final String ACTION_SEND_JUNTUANWARFRIDAY1 = "SUPER_TANK_ACTION_SEND_JUNTUANWARFRIDAY1";
 	public static final String ACTION_SEND_JUNTUANWARFRIDAY2 = "SUPER_TANK_ACTION_SEND_JUNTUANWARFRIDAY2";
 
+	// The context of the last alarm received, for setting the next one while no Unity activity is current.
+	private static Context receiverContext;
+
 	/**
 	 *
 	 * @param label 通知的内容
@@ -55,7 +58,7 @@ public final class AlarmReceiver extends BroadcastReceiver {
 		// The type codes are not contiguous (0-3, 11, 21-24); any other value returns early
 		// without scheduling anything.
 		Intent intent = null;
-		Activity act = UnityPlayer.currentActivity;
+		Context act = UnityPlayer.currentActivity != null ? UnityPlayer.currentActivity : receiverContext;
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(System.currentTimeMillis());
 		// The fire time is the current time plus secondsFromNow, e.g. 86400 gives the same time
@@ -173,8 +176,9 @@ public final class AlarmReceiver extends BroadcastReceiver {
 				delayTime = 7 * 24 * 60 * 60;
 			}
 
-			// This reads UnityPlayer.currentActivity, so rescheduling depends on that activity
-			// being available when the broadcast arrives.
+			// The game's process may have been started for this broadcast alone, with no Unity
+			// activity, so startAlarm falls back to this context.
+			receiverContext = context.getApplicationContext();
 			startAlarm(label,delayTime, isRepeatDay, type);
 		}
 	}
@@ -202,10 +206,11 @@ public final class AlarmReceiver extends BroadcastReceiver {
 				NotificationManager notificationManager = (NotificationManager) context
 						.getSystemService(Activity.NOTIFICATION_SERVICE);
 				Notification.Builder builder = new Notification.Builder(context);
-				// Tapping the notification opens the current Unity activity class; this needs
-				// UnityPlayer.currentActivity to be non-null.
-				Intent notificationIntent = new Intent(context,
-						UnityPlayer.currentActivity.getClass());
+				// Tapping the notification opens the current Unity activity class, or the app's
+				// launch activity while none is current.
+				Intent notificationIntent = UnityPlayer.currentActivity != null
+						? new Intent(context, UnityPlayer.currentActivity.getClass())
+						: context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 				PendingIntent contentIntent = PendingIntent.getActivity(
 						context, 0, notificationIntent,
 						PendingIntent.FLAG_UPDATE_CURRENT);
@@ -227,7 +232,7 @@ public final class AlarmReceiver extends BroadcastReceiver {
 				notificationManager.notify(NOTIFICATION_TYPE_BUJI1, notification);
 				Log.debug("~~~~~~~~~~~~~~~~~~~~~~~doNotify  end~~~~~~~~~~~~~~~~~~~~~~~~");
 			} catch (Exception e) {
-				Log.debug("GetAppName Error!");
+				Log.debug("doNotify Error! " + e);
 			}
 		}
 	}

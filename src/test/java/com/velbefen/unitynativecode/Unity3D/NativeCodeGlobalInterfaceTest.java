@@ -7,12 +7,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.database.Cursor;
 import android.net.DhcpInfo;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.OpenableColumns;
 import android.text.format.Formatter;
 
 import com.velbefen.unitynativecode.ExitTrap;
@@ -30,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.net.NetworkInterface;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -149,24 +153,34 @@ public class NativeCodeGlobalInterfaceTest {
 
     @Test
     public void restartSchedulesTheLaunchIntentThenEndsTheProcess() {
+        Intent launch = activity.getIntent();
+        // launched on top of its task: the flags stay the intent's own
+        activity.setIntent(new Intent(launch).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP));
         long before = System.currentTimeMillis();
-        assertEquals(2, ExitTrap.run(NativeCodeGlobalInterface::restartApp));
+        try {
+            assertEquals(2, ExitTrap.run(NativeCodeGlobalInterface::restartApp));
+        } finally {
+            activity.setIntent(launch);
+        }
 
         ShadowAlarmManager alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm restart = alarms.getNextScheduledAlarm();
         assertEquals(AlarmManager.RTC, restart.type);
         assertTrue(restart.triggerAtTime >= before + 200 && restart.triggerAtTime <= System.currentTimeMillis() + 200);
         assertTrue(shadowOf(restart.operation).isActivity());
-        assertEquals(activity.getIntent().getComponent(), shadowOf(restart.operation).getSavedIntent().getComponent());
+        assertEquals(launch.getComponent(), shadowOf(restart.operation).getSavedIntent().getComponent());
+        assertEquals(Intent.FLAG_ACTIVITY_SINGLE_TOP, shadowOf(restart.operation).getSavedIntent().getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
         assertEquals(0, ExitTrap.run(NativeCodeGlobalInterface::exit));
     }
 
     @Test
-    public void updateOpensTheStoreOrTheUrlAndShareSendsTheImage() {
+    public void updateOpensTheStoreOrTheUrlAndShareSendsTheImage() throws Exception {
+        File shot = new File(Environment.getExternalStorageDirectory(), "shot.png");
+        Files.write(shot.toPath(), new byte[] {1, 2, 3});
         NativeCodeGlobalInterface.toUpdate();
         NativeCodeGlobalInterface.updateByBrowser("http://localhost/game.apk");
-        NativeCodeGlobalInterface.shareToWechatTimeLine("/sdcard/shot.png");
+        NativeCodeGlobalInterface.shareToWechatTimeLine(shot.getPath());
 
         Intent store = activity.started.get(0);
         assertEquals(Intent.ACTION_VIEW, store.getAction());
@@ -180,7 +194,15 @@ public class NativeCodeGlobalInterfaceTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals(new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareToTimeLineUI"), share.getComponent());
         assertEquals("image/*", share.getType());
-        assertEquals(Uri.fromFile(new File("/sdcard/shot.png")), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        // WeChat reads the image through the app's provider, as a file:// uri may not leave the app
+        Uri image = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", image.getScheme());
+        assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (Cursor file = activity.getContentResolver().query(image, null, null, null, null)) {
+            assertTrue(file.moveToFirst());
+            assertEquals("shot.png", file.getString(file.getColumnIndexOrThrow(OpenableColumns.DISPLAY_NAME)));
+            assertEquals(3, file.getLong(file.getColumnIndexOrThrow(OpenableColumns.SIZE)));
+        }
     }
 
     @Test

@@ -4,9 +4,13 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 
+import com.unity3d.player.UnityPlayer;
 import com.velbefen.unitynativecode.UnityActivity;
 
 import org.junit.Before;
@@ -70,6 +74,24 @@ public class AlarmReceiverTest {
         ShadowAlarmManager.ScheduledAlarm next = alarms.peekNextScheduledAlarm();
         assertAbout(fired + DAY, next.triggerAtTime);
         assertEquals("Supplies are ready", shadowOf(next.operation).getSavedIntent().getStringExtra("str_label"));
+    }
+
+    @Test
+    public void alarmInAProcessWithNoUnityActivityStillPostsAndSetsTheNextOne() throws Exception {
+        // Unity's activity is the game's launcher
+        ComponentName unity = new ComponentName(activity, UnityActivity.class);
+        IntentFilter main = new IntentFilter(Intent.ACTION_MAIN);
+        main.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(unity);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(unity, main);
+        AlarmReceiver.startAlarm("Supplies are ready", 60, true, 1);
+        UnityPlayer.currentActivity = null;
+
+        long fired = fireNextAlarm();
+        Notification notification = posted();
+        assertEquals("Supplies are ready", shadowOf(notification).getContentText().toString());
+        assertEquals(unity, shadowOf(notification.contentIntent).getSavedIntent().getComponent());
+        assertAbout(fired + DAY, alarms.peekNextScheduledAlarm().triggerAtTime);
     }
 
     @Test
