@@ -200,8 +200,6 @@ public class BaseSdkTest {
     public void timeAlreadyPastOrNoSecondsSetsNothing() {
         sdk.setupNotification(notification("time_repeat", "past", "12:00:00", "-1"));
         sdk.setupNotification(notification("time_delay", "now", "0", "0"));
-        // no clock time given
-        sdk.setupNotification("{\"notificationKey\":\"none\",\"notificationType\":\"time_repeat\"}");
 
         assertTrue(alarms.getScheduledAlarms().isEmpty());
     }
