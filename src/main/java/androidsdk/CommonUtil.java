@@ -178,12 +178,7 @@ public class CommonUtil {
 				// result is "null" even though the serial number was read.
 				if (info != null)
 				{
-					macaddress = info.getMacAddress();
-					// From Android 6 every device reports this same MAC, so its Android ID stands in.
-					if (NO_MAC.equals(macaddress))
-					{
-						macaddress = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-					}
+					macaddress = getMacForID(context, info);
 					String mTerId = serialno + "_" + mMobId + "_" + macaddress;				
 					zUUID = CommonMD5Util.getMD5(mTerId);
 				}
@@ -199,6 +194,19 @@ public class CommonUtil {
 		}
 		
 		return zUUID;
+	}
+
+	/**
+	 * From Android 6 every device reports the same MAC, so its Android ID stands in for the ids.
+	 */
+	private static String getMacForID(Activity context, WifiInfo info)
+	{
+		String macaddress = info.getMacAddress();
+		if (NO_MAC.equals(macaddress))
+		{
+			macaddress = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+		}
+		return macaddress;
 	}
 
 	/**
@@ -223,12 +231,7 @@ public class CommonUtil {
 				WifiInfo info = wifi.getConnectionInfo();
 				if (info != null)
 				{
-					macaddress = info.getMacAddress();
-					// From Android 6 every device reports this same MAC, so its Android ID stands in.
-					if (NO_MAC.equals(macaddress))
-					{
-						macaddress = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-					}
+					macaddress = getMacForID(context, info);
 					zDeviceID = CommonMD5Util.getMD5(macaddress);
 				}
 			}
