@@ -406,8 +406,8 @@ public abstract class BaseSdk {
                 return;
             }
             cal.add(Calendar.SECOND, secend);
-            // Type 0 is RTC_WAKEUP, so cal's wall-clock milliseconds are the right trigger time.
-            alarm.set(0, cal.getTimeInMillis(), sender);
+            // RTC_WAKEUP takes wall-clock time, so cal's milliseconds are the right trigger time.
+            alarm.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), sender);
         }
     }
 

@@ -99,8 +99,7 @@ public final class AlarmReceiver extends BroadcastReceiver {
 				return;
 		}
 
-		// Sets Intent flag 0x20 on the broadcast.
-		intent.addFlags(0x00000020);
+		intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 		// These extras are read back in onReceive to rebuild the next alarm; the keys must stay in
 		// sync with it.
 		intent.putExtra("str_label", label);
