@@ -218,8 +218,8 @@ public abstract class BaseSdk {
         gamecenter = CommonUtil.getValueWithDefaultValue(bundle, "gamecenter", gamecenter);
         // Debug and feiliuGame count as on only for the exact string "1"; anything else, or a
         // missing key, means off.
-        String Debug = CommonUtil.getValueWithDefaultValue(bundle, "Debug", "0");
-        _isDebug = "1".equals(Debug);
+        String debug = CommonUtil.getValueWithDefaultValue(bundle, "Debug", "0");
+        _isDebug = "1".equals(debug);
         String feiliuGame = CommonUtil.getValueWithDefaultValue(bundle, "feiliuGame", "0");
         isFeiliuGame = "1".equals(feiliuGame);
         // The base URLs always end with "/" so paths can be appended directly, e.g. ".../api"
@@ -356,15 +356,15 @@ public abstract class BaseSdk {
         Log.d("local notification id",""+id);
 
 
-        Intent indent = new Intent();
-        indent.putExtra("id", id);
-        indent.putExtra("notificationContent",notificationContent);
+        Intent intent = new Intent();
+        intent.putExtra("id", id);
+        intent.putExtra("notificationContent",notificationContent);
 
-        indent.setAction("com.kx.sgqyz");
+        intent.setAction("com.kx.sgqyz");
 
         // FLAG_CANCEL_CURRENT together with cancel drops any earlier alarm for this id before a
         // new one is set.
-        PendingIntent sender = PendingIntent.getBroadcast(_context, id, indent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent sender = PendingIntent.getBroadcast(_context, id, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         AlarmManager alarm = (AlarmManager) _context.getSystemService(Context.ALARM_SERVICE);
         // 每次cancel以前的
         alarm.cancel(sender);
@@ -400,12 +400,12 @@ public abstract class BaseSdk {
         else if(notificationType.compareTo(PN_TYPE_TIME_DELAY) == 0){
             // In delay mode, time is a number of seconds, not a clock time. A non-number throws
             // NumberFormatException.
-            int secend = Integer.parseInt(time);
-            Log.d("PN_TYPE_TIME_DELAY", ""+secend);
-            if(secend <= 0) {
+            int seconds = Integer.parseInt(time);
+            Log.d("PN_TYPE_TIME_DELAY", ""+seconds);
+            if(seconds <= 0) {
                 return;
             }
-            cal.add(Calendar.SECOND, secend);
+            cal.add(Calendar.SECOND, seconds);
             // RTC_WAKEUP takes wall-clock time, so cal's milliseconds are the right trigger time.
             alarm.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), sender);
         }
