@@ -302,8 +302,8 @@ public class CommonUtil {
     			}
     		}
 		}
-		catch (Exception ignored) {
-			CommonLogUtils.e(ignored);
+		catch (Exception e) {
+			CommonLogUtils.e(e);
 		}
 		
 		if (serialno == null || serialno.length() <= 0) {
@@ -628,7 +628,7 @@ public class CommonUtil {
      */
     public static String getMetaData(Activity context,String key)
     {
-    	String mobcent = null;
+    	String metaValue = null;
 		if (context == null)
 		{
 			Log.i("com.kx.androidsdk.debug", " activity is null");
@@ -649,7 +649,7 @@ public class CommonUtil {
 						Object value = bundle.get(key);
 						if (value != null)
 						{
-							mobcent = value.toString();															
+							metaValue = value.toString();															
 						}
 					}
 				}
@@ -658,16 +658,16 @@ public class CommonUtil {
 			CommonLogUtils.e(e);
 		}
 		
-		if (mobcent == null || mobcent.length() <= 0) {
-			mobcent = "null";
+		if (metaValue == null || metaValue.length() <= 0) {
+			metaValue = "null";
 		}
 		
-		return mobcent;	
+		return metaValue;	
     }
     /**
      * 调用静态方法
      */
-	public static Object callStaticMethod(String clazz, String methed, Object[] param) {
+	public static Object callStaticMethod(String clazz, String methodName, Object[] param) {
 		Object result = false;
 		try {
 			Class<?> staticClass = Class.forName(clazz);
@@ -680,13 +680,13 @@ public class CommonUtil {
 			// with as many parameters, such as int ones, that invoke unboxes the arguments for.
 			Method method = null;
 			for (Method m : staticClass.getMethods()) {
-				if (m.getName().equals(methed) && m.getParameterTypes().length == j
+				if (m.getName().equals(methodName) && m.getParameterTypes().length == j
 						&& (method == null || Arrays.equals(m.getParameterTypes(), paramType))) {
 					method = m;
 				}
 			}
 			if (method == null) {
-				throw new NoSuchMethodException(methed);
+				throw new NoSuchMethodException(methodName);
 			}
 			// A null target is passed because the method must be static.
 			result = method.invoke(null, param);
