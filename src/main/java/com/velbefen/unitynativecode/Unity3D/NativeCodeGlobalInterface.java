@@ -118,15 +118,15 @@ public class NativeCodeGlobalInterface {
                 String networkInterfaceName = networkInterface.getName();
                 if ("wlan0".equalsIgnoreCase(networkInterfaceName)) {
                     // 获取Mac地址
-                    byte[] by = networkInterface.getHardwareAddress();
-                    if (by == null) {
+                    byte[] hardwareAddress = networkInterface.getHardwareAddress();
+                    if (hardwareAddress == null) {
                         return "none";
                     }
 
                     StringBuilder buffer = new StringBuilder();
-                    for (byte aBy : by) {
+                    for (byte b : hardwareAddress) {
                         // Two lowercase hex digits a byte, so 0x0A gives "0a".
-                        buffer.append(String.format("%02x", aBy & 0xFF) + ":");
+                        buffer.append(String.format("%02x", b & 0xFF) + ":");
                     }
 
                     // Drops the trailing colon; an empty address array leaves an empty string.
@@ -192,14 +192,14 @@ public class NativeCodeGlobalInterface {
 
             // The first /proc/meminfo line looks like "MemTotal: 3872000 kB", so index 1 is the
             // kilobyte count.
-            String[] arrayOfString = firstLine.split("\\s+");
-            for (String num : arrayOfString) {
+            String[] fields = firstLine.split("\\s+");
+            for (String num : fields) {
                 Log.debug("U3D===>>>java /proc/meminfo key:" + firstLine
                         + "  num:" + num);
             }
 
             //乘以1024转换为Bytes
-            totalRam = Long.valueOf(arrayOfString[1]) * 1024;
+            totalRam = Long.valueOf(fields[1]) * 1024;
             br.close();
         } catch (IOException e) {
             // Only I/O failures give ""; a missing or non-numeric field throws to the caller.
@@ -273,7 +273,7 @@ public class NativeCodeGlobalInterface {
                 ret = true;
                 mFileTable.put(path, true);
                 input.close();
-            } catch (Exception localException) {
+            } catch (Exception e) {
                 mFileTable.put(path, false);
             }
         }
@@ -296,9 +296,9 @@ public class NativeCodeGlobalInterface {
                 // Only records existence when the path is not cached yet, so an earlier false
                 // stays false even after a successful read.
                 if (!mFileTable.containsKey(path)) mFileTable.put(path, true);
-            } catch (Exception localException) {
+            } catch (Exception e) {
                 if (!mFileTable.containsKey(path)) mFileTable.put(path, false);
-                Log.error(localException.toString());
+                Log.error(e.toString());
             }
         }
         // null when the asset manager is missing or the asset cannot be opened.
@@ -310,10 +310,10 @@ public class NativeCodeGlobalInterface {
      */
     public static String getAssetString(String path) {
         String result = "";
-        byte[] mBytes = getAssetBytes(path);
-        if (mBytes != null) {
+        byte[] bytes = getAssetBytes(path);
+        if (bytes != null) {
             try {
-                result = new String(mBytes, "utf-8");
+                result = new String(bytes, "utf-8");
             } catch (Exception ex) {
                 result = "";
             }
@@ -471,10 +471,10 @@ public class NativeCodeGlobalInterface {
         Log.error("update " + url);
 
         try {
-            Intent temp = new Intent(Intent.ACTION_VIEW);
-            temp.setData(Uri.parse(url));
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse(url));
             // No NEW_TASK flag, so this relies on sActivity being a live activity.
-            sActivity.startActivity(temp);
+            sActivity.startActivity(intent);
         } catch (Exception e) {
             Log.error("update failed " + e);
         }
