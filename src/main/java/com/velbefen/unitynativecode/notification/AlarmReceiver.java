@@ -134,14 +134,14 @@ public final class AlarmReceiver extends BroadcastReceiver {
 		PendingIntent pendingIntentBuJi3 = PendingIntent.getBroadcast(act, 0, intentBuJi3, 0);
 		Intent intentZhuangJiaMonster = new Intent(ACTION_SEND_ZHUANGJIAMONSTER);
 		PendingIntent pendingIntentZhuangJiaMonster = PendingIntent.getBroadcast(act, 0, intentZhuangJiaMonster, 0);
-		Intent intentZhuangJunTuanWarTuesday1 = new Intent(ACTION_SEND_JUNTUANWARTUESDAY1);
-		PendingIntent pendingIntentJunTuanWarTuesday1 = PendingIntent.getBroadcast(act, 0, intentZhuangJunTuanWarTuesday1, 0);
-		Intent intentZhuangJunTuanWarTuesday2 = new Intent(ACTION_SEND_JUNTUANWARTUESDAY2);
-		PendingIntent pendingIntentJunTuanWarTuesday2 = PendingIntent.getBroadcast(act, 0, intentZhuangJunTuanWarTuesday2, 0);
-		Intent intentZhuangJunTuanWarFriday1 = new Intent(ACTION_SEND_JUNTUANWARFRIDAY1);
-		PendingIntent pendingIntentJunTuanWarFriday1 = PendingIntent.getBroadcast(act, 0, intentZhuangJunTuanWarFriday1, 0);
-		Intent intentZhuangJunTuanWarFriday2 = new Intent(ACTION_SEND_JUNTUANWARFRIDAY2);
-		PendingIntent pendingIntentJunTuanWarFriday2 = PendingIntent.getBroadcast(act, 0, intentZhuangJunTuanWarFriday2, 0);
+		Intent intentJunTuanWarTuesday1 = new Intent(ACTION_SEND_JUNTUANWARTUESDAY1);
+		PendingIntent pendingIntentJunTuanWarTuesday1 = PendingIntent.getBroadcast(act, 0, intentJunTuanWarTuesday1, 0);
+		Intent intentJunTuanWarTuesday2 = new Intent(ACTION_SEND_JUNTUANWARTUESDAY2);
+		PendingIntent pendingIntentJunTuanWarTuesday2 = PendingIntent.getBroadcast(act, 0, intentJunTuanWarTuesday2, 0);
+		Intent intentJunTuanWarFriday1 = new Intent(ACTION_SEND_JUNTUANWARFRIDAY1);
+		PendingIntent pendingIntentJunTuanWarFriday1 = PendingIntent.getBroadcast(act, 0, intentJunTuanWarFriday1, 0);
+		Intent intentJunTuanWarFriday2 = new Intent(ACTION_SEND_JUNTUANWARFRIDAY2);
+		PendingIntent pendingIntentJunTuanWarFriday2 = PendingIntent.getBroadcast(act, 0, intentJunTuanWarFriday2, 0);
 
 
 		AlarmManager alarmManager = (AlarmManager) act.getSystemService(Activity.ALARM_SERVICE);
