@@ -311,8 +311,7 @@ public abstract class BaseSdk {
     }
 
     public Date getNow() {
-        Date currentTime = new Date();
-        return currentTime;
+        return new Date();
     }
 
     public long getNextDay(String nowdate, String time, String delay) {
@@ -322,13 +321,11 @@ public abstract class BaseSdk {
         if (d == null) {
             return 0;
         }
-        long myTime = (d.getTime() / 1000) + Integer.parseInt(delay) * 24 * 60 * 60;
-        return myTime;
+        return (d.getTime() / 1000) + Integer.parseInt(delay) * 24 * 60 * 60;
     }
     public String dateToStr(Date dateDate) {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy:MM:dd");
-        String dateString = formatter.format(dateDate);
-        return dateString;
+        return formatter.format(dateDate);
     }
 
     public void setupNotification(String args){
@@ -348,7 +345,7 @@ public abstract class BaseSdk {
         // alarm. New keys get ids 0, 1, 2 and so on in order of first use; the map is static and
         // lives only as long as the process.
         if(notificationIds.containsKey(notificationKey)) {
-            id = (int) notificationIds.get(notificationKey);
+            id = notificationIds.get(notificationKey);
         }else {
             id = notificationIds.size();
             notificationIds.put(notificationKey, id);

@@ -467,8 +467,7 @@ public class CommonUtil {
 			applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), 0);
 		} catch (PackageManager.NameNotFoundException e) {
 		}
-		String applicationName = (String) packageManager.getApplicationLabel(applicationInfo);
-		return applicationName;
+		return (String) packageManager.getApplicationLabel(applicationInfo);
 	}
     
     /**
@@ -672,15 +671,14 @@ public class CommonUtil {
 		try {
 			Class<?> staticClass = Class.forName(clazz);
 			Class<?>[] paramType = new Class<?>[param.length];
-			int j = param.length;
-			for (int i = 0; i < j; i++) {
+			for (int i = 0; i < param.length; i++) {
 				paramType[i] = param[i].getClass();
 			}
 			// The boxed arguments' classes find only a method declared with them; failing that, one
 			// with as many parameters, such as int ones, that invoke unboxes the arguments for.
 			Method method = null;
 			for (Method m : staticClass.getMethods()) {
-				if (m.getName().equals(methodName) && m.getParameterTypes().length == j
+				if (m.getName().equals(methodName) && m.getParameterTypes().length == param.length
 						&& (method == null || Arrays.equals(m.getParameterTypes(), paramType))) {
 					method = m;
 				}

@@ -111,8 +111,7 @@ public final class AlarmReceiver extends BroadcastReceiver {
 		// FLAG_UPDATE_CURRENT gives an existing PendingIntent the new extras.
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(act, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-		long alarmTime = calendar.getTimeInMillis();
-		alarmManager.setExact(AlarmManager.RTC_WAKEUP, alarmTime, pendingIntent);
+		alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
 		Log.debug("~~~~~~~~~~~~~~~~~~~~~~~startAlarm  end~~~~~~~~~~~~~~~~~~~~~~~~");
 	}
 
